@@ -10,17 +10,9 @@
  */
 package ir.dravedex.app;
 
-import B.i_2;
-
-import I.d_2;
-
-import L.B_2;
-import L.J_2;
-
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -35,36 +27,33 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.A_2;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.e_2;
-import b.g;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import databinding.MainBinding;
 
-import f.h;
-
 import java.io.File;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import web.MainBackCallback;
 import web.MainCallback;
 import web.MainDownloadListener;
+import web.MainInsetsListener;
 import web.MainRunnable;
 import web.MainWebChromeClient;
 import web.MainWebViewClient;
 
-public final class MainActivity extends h {
+public final class MainActivity extends AppCompatActivity {
     /**
      * Built once in the static initializer from Arrays.asList, so the list is fixed-size and add
      * or remove throws.
@@ -107,7 +96,7 @@ public final class MainActivity extends h {
      * Final and assigned only in the constructor, because the registration must happen before the
      * activity reaches STARTED.
      */
-    public final g fileChooserLauncher;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
 
     static {
         List hosts = Arrays.asList("zibal.ir", "shaparak.ir");
@@ -115,36 +104,20 @@ public final class MainActivity extends h {
     }
 
     public MainActivity() {
-        i.b.e("androidx:appcompat", new c0.a_2(this));
-        h(new f.g(this));
         // Registers the launcher whose result is handled by MainCallback.
-        A_2 startActivityContract = new A_2(2);
+        ActivityResultContracts.StartActivityForResult startActivityContract = new ActivityResultContracts.StartActivityForResult();
         MainCallback mainCallback = new MainCallback(this);
-        l_2 activityResultRegistry = this.n;
-        // Each registration gets a fresh key from the counter's getAndIncrement, so two launchers
-        // never share a key.
-        String key = "activity_rq#" + m.getAndIncrement();
-        LifecycleRegistry lifecycleRegistry = this.f_3;
+        Lifecycle lifecycle = getLifecycle();
         // Registration is allowed only while the lifecycle is below STARTED; from STARTED on,
         // control falls through to the throw.
-        if (!(lifecycleRegistry.c_2.compareTo(Lifecycle.State.STARTED) >= 0)) {
-            activityResultRegistry.d(key);
-            LinkedHashMap keyToEntry = activityResultRegistry.c_2;
-            e_2 launchEntry = (e_2) keyToEntry.get(key);
-            if (launchEntry == null) {
-                launchEntry = new e_2(lifecycleRegistry);
-            }
-            b.c registryBinding = new b.c(activityResultRegistry, key, mainCallback, startActivityContract);
-            launchEntry.a.a(registryBinding);
-            launchEntry.b.add(registryBinding);
-            keyToEntry.put(key, launchEntry);
+        if (!(lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0)) {
             // The launcher keeps the same key and contract that were stored in the registry, so
             // launching it routes the result to mainCallback.
-            this.fileChooserLauncher = new g(activityResultRegistry, key, startActivityContract);
+            this.fileChooserLauncher = registerForActivityResult(startActivityContract, mainCallback);
             return;
         }
         // Reached only when the lifecycle is already at STARTED or later.
-        throw new IllegalStateException(("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycleRegistry.c_2 + ". LifecycleOwners must call register before they are STARTED.").toString());
+        throw new IllegalStateException(("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.").toString());
     }
 
     /**
@@ -230,58 +203,51 @@ public final class MainActivity extends h {
     }
 
     /**
-     * Builds the screen in a fixed order: edge-to-edge setup before super.onCreate, then view
+     * Builds the screen in a fixed order: splash screen setup before super.onCreate, then view
      * binding, then WebView configuration and clients, then the first URL load, and finally the
      * intro animation or its instant final state.
      */
     @Override
     public final void onCreate(Bundle bundle) {
-        i_2 edgeToEdgeBase;
-        if (Build.VERSION.SDK_INT >= 31) {
-            edgeToEdgeBase = new d_2(this);
-        } else {
-            edgeToEdgeBase = new i_2(this);
-        }
         // Called before super.onCreate, so the window setup is in place before the activity's own
         // creation runs.
-        edgeToEdgeBase.y();
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(bundle);
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         // viewId is updated before each lookup, so if a view is missing, the exception below names
         // exactly the id that failed.
         int viewId = R.id.indicator;
-        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) k0.a_2.e(rootView, R.id.indicator);
+        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, R.id.indicator);
         if (linearProgressIndicator != null) {
             viewId = R.id.swipe_refresh;
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) k0.a_2.e(rootView, R.id.swipe_refresh);
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.swipe_refresh);
             if (swipeRefreshLayout != null) {
                 FrameLayout frameLayout = (FrameLayout) rootView;
                 viewId = R.id.web_container;
-                FrameLayout frameLayout2 = (FrameLayout) k0.a_2.e(rootView, R.id.web_container);
+                FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.web_container);
                 if (frameLayout2 != null) {
                     viewId = R.id.web_placeholder;
-                    View indicatorView = k0.a_2.e(rootView, R.id.web_placeholder);
+                    View indicatorView = ViewBindings.findChildViewById(rootView, R.id.web_placeholder);
                     if (indicatorView != null) {
                         viewId = R.id.web_title_layer;
-                        TextView textView = (TextView) k0.a_2.e(rootView, R.id.web_title_layer);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.web_title_layer);
                         if (textView != null) {
                             viewId = R.id.web_logo_container;
-                            FrameLayout frameLayout3 = (FrameLayout) k0.a_2.e(rootView, R.id.web_logo_container);
+                            FrameLayout frameLayout3 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.web_logo_container);
                             if (frameLayout3 != null) {
                                 viewId = R.id.web_subtitle_layer;
-                                TextView textView2 = (TextView) k0.a_2.e(rootView, R.id.web_subtitle_layer);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.web_subtitle_layer);
                                 if (textView2 != null) {
                                     viewId = R.id.web_view;
-                                    WebView webView = (WebView) k0.a_2.e(rootView, R.id.web_view);
+                                    WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.web_view);
                                     if (webView != null) {
                                         this.binding = new MainBinding(linearProgressIndicator, swipeRefreshLayout, frameLayout, frameLayout2, indicatorView, textView, frameLayout3, textView2, webView);
                                         setContentView(frameLayout);
                                         MainBinding mainBinding = this.binding;
                                         this.webView = mainBinding.webView;
-                                        I.a_2 insetsListener = new I.a_2(4);
-                                        WeakHashMap weakHashMap = J_2.a;
-                                        B_2.l(mainBinding.contentContainer, insetsListener);
-                                        edgeToEdgeBase.K(new MainCallback(this));
+                                        MainInsetsListener insetsListener = new MainInsetsListener();
+                                        ViewCompat.setOnApplyWindowInsetsListener(mainBinding.contentContainer, insetsListener);
+                                        splashScreen.setKeepOnScreenCondition(new MainCallback(this));
                                         CookieManager.getInstance().setAcceptCookie(true);
                                         // First-party cookies keep the portal session; third-party
                                         // cookies are refused for this WebView.
@@ -307,7 +273,7 @@ public final class MainActivity extends h {
                                         this.webView.setScrollbarFadingEnabled(true);
                                         this.webView.setScrollBarStyle(0);
                                         WebView.setWebContentsDebuggingEnabled(false);
-                                        i().a(this, new MainBackCallback(this));
+                                        getOnBackPressedDispatcher().addCallback(this, new MainBackCallback(this));
                                         this.binding.swipeRefresh.setColorSchemeColors(getColor(R.color.brand));
                                         this.binding.swipeRefresh.setOnChildScrollUpCallback(new MainCallback(this));
                                         this.binding.swipeRefresh.setOnRefreshListener(new MainCallback(this));
