@@ -128,7 +128,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public static final Intent createFileChooserIntent(MainActivity mainActivity, WebChromeClient.FileChooserParams fileChooserParams) {
         Intent intent;
-        Intent createIntent = fileChooserParams.createIntent();
+        Intent pickerIntent = fileChooserParams.createIntent();
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
         int length = acceptTypes.length;
         int typeIndex = 0;
@@ -145,8 +145,8 @@ public final class MainActivity extends AppCompatActivity {
                         typeIndex++;
                         continue typeLoop;
                     }
-                    char charAt = acceptType.charAt(charIndex);
-                    if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
+                    char character = acceptType.charAt(charIndex);
+                    if (!Character.isWhitespace(character) && !Character.isSpaceChar(character)) {
                         // Once one non-blank type is found, the decision rests on whether any
                         // accept type looks like an image. A match breaks only charLoop and falls
                         // through to the camera code; no match breaks typeLoop and skips the
@@ -170,12 +170,12 @@ public final class MainActivity extends AppCompatActivity {
                     // shared through the FileProvider authority built from the package name. Any
                     // failure here is swallowed and leaves intent null, so the caller falls back
                     // to the plain chooser.
-                    File file = new File(mainActivity.getCacheDir(), "camera");
-                    file.mkdirs();
-                    File createTempFile = File.createTempFile("portal_", ".jpg", file);
-                    Uri uriForFile = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", createTempFile);
-                    mainActivity.cameraImageUri = uriForFile;
-                    cameraIntent.putExtra("output", uriForFile);
+                    File cameraDir = new File(mainActivity.getCacheDir(), "camera");
+                    cameraDir.mkdirs();
+                    File imageFile = File.createTempFile("portal_", ".jpg", cameraDir);
+                    Uri imageUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", imageFile);
+                    mainActivity.cameraImageUri = imageUri;
+                    cameraIntent.putExtra("output", imageUri);
                     // The flags give the camera app permission to use the content URI it must
                     // write to.
                     intent = cameraIntent.addFlags(3);
@@ -188,11 +188,11 @@ public final class MainActivity extends AppCompatActivity {
         // camera opens directly; with capture disabled, the camera is offered inside the chooser
         // instead.
         if (!fileChooserParams.isCaptureEnabled() || intent == null) {
-            Intent createChooser = Intent.createChooser(createIntent, mainActivity.getString(R.string.file_upload_label));
+            Intent chooser = Intent.createChooser(pickerIntent, mainActivity.getString(R.string.file_upload_label));
             if (intent != null) {
-                createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) new Intent[]{intent});
+                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) new Intent[]{intent});
             }
-            intent = createChooser;
+            intent = chooser;
         }
         return intent;
     }
@@ -208,41 +208,41 @@ public final class MainActivity extends AppCompatActivity {
      * intro animation or its instant final state.
      */
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so the window setup is in place before the activity's own
         // creation runs.
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         // viewId is updated before each lookup, so if a view is missing, the exception below names
         // exactly the id that failed.
         int viewId = R.id.indicator;
-        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, R.id.indicator);
-        if (linearProgressIndicator != null) {
+        LinearProgressIndicator indicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, R.id.indicator);
+        if (indicator != null) {
             viewId = R.id.swipe_refresh;
             SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.swipe_refresh);
             if (swipeRefreshLayout != null) {
-                FrameLayout frameLayout = (FrameLayout) rootView;
+                FrameLayout rootLayout = (FrameLayout) rootView;
                 viewId = R.id.web_container;
-                FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.web_container);
-                if (frameLayout2 != null) {
+                FrameLayout webContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.web_container);
+                if (webContainer != null) {
                     viewId = R.id.web_placeholder;
-                    View indicatorView = ViewBindings.findChildViewById(rootView, R.id.web_placeholder);
-                    if (indicatorView != null) {
+                    View webPlaceholder = ViewBindings.findChildViewById(rootView, R.id.web_placeholder);
+                    if (webPlaceholder != null) {
                         viewId = R.id.web_title_layer;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.web_title_layer);
-                        if (textView != null) {
+                        TextView webTitleLayer = (TextView) ViewBindings.findChildViewById(rootView, R.id.web_title_layer);
+                        if (webTitleLayer != null) {
                             viewId = R.id.web_logo_container;
-                            FrameLayout frameLayout3 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.web_logo_container);
-                            if (frameLayout3 != null) {
+                            FrameLayout webLogoContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.web_logo_container);
+                            if (webLogoContainer != null) {
                                 viewId = R.id.web_subtitle_layer;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.web_subtitle_layer);
-                                if (textView2 != null) {
+                                TextView webSubtitleLayer = (TextView) ViewBindings.findChildViewById(rootView, R.id.web_subtitle_layer);
+                                if (webSubtitleLayer != null) {
                                     viewId = R.id.web_view;
                                     WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.web_view);
                                     if (webView != null) {
-                                        this.binding = new MainBinding(linearProgressIndicator, swipeRefreshLayout, frameLayout, frameLayout2, indicatorView, textView, frameLayout3, textView2, webView);
-                                        setContentView(frameLayout);
+                                        this.binding = new MainBinding(indicator, swipeRefreshLayout, rootLayout, webContainer, webPlaceholder, webTitleLayer, webLogoContainer, webSubtitleLayer, webView);
+                                        setContentView(rootLayout);
                                         MainBinding mainBinding = this.binding;
                                         this.webView = mainBinding.webView;
                                         MainInsetsListener insetsListener = new MainInsetsListener();
@@ -315,13 +315,13 @@ public final class MainActivity extends AppCompatActivity {
                                             // subtitle at 580 ms (done at 1020 ms). The
                                             // indicator's end action therefore runs about 20 ms
                                             // before the subtitle settles.
-                                            PathInterpolator pathInterpolator = new PathInterpolator(0.16f, 1.0f, 0.3f, 1.0f);
-                                            PathInterpolator pathInterpolator2 = new PathInterpolator(0.4f, 0.0f, 0.2f, 1.0f);
+                                            PathInterpolator decelerate = new PathInterpolator(0.16f, 1.0f, 0.3f, 1.0f);
+                                            PathInterpolator fastOutSlowIn = new PathInterpolator(0.4f, 0.0f, 0.2f, 1.0f);
                                             this.binding.indicator.post(new MainRunnable(this, 1));
                                             this.binding.logoContainer.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setStartDelay(40).setDuration(520).setInterpolator(new OvershootInterpolator(1.8f)).start();
-                                            this.binding.titleView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(420).setDuration(480).setInterpolator(pathInterpolator).start();
-                                            this.binding.subtitleView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(580).setDuration(440).setInterpolator(pathInterpolator).start();
-                                            this.binding.indicator.animate().scaleX(1.0f).setStartDelay(520).setDuration(480).setInterpolator(pathInterpolator2).withEndAction(new MainRunnable(this, 2)).start();
+                                            this.binding.titleView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(420).setDuration(480).setInterpolator(decelerate).start();
+                                            this.binding.subtitleView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(580).setDuration(440).setInterpolator(decelerate).start();
+                                            this.binding.indicator.animate().scaleX(1.0f).setStartDelay(520).setDuration(480).setInterpolator(fastOutSlowIn).withEndAction(new MainRunnable(this, 2)).start();
                                         }
                                         return;
                                     }
@@ -374,15 +374,15 @@ public final class MainActivity extends AppCompatActivity {
     public final void startExitAnimationIfReady() {
         if (!this.exitStarted && this.animationsDone && this.contentReady) {
             this.exitStarted = true;
-            View view = this.binding.placeholder;
-            PathInterpolator pathInterpolator = new PathInterpolator(0.4f, 0.0f, 0.2f, 1.0f);
-            ViewPropertyAnimator animator = view.animate().alpha(0.0f).scaleX(1.04f).scaleY(1.04f);
+            View placeholder = this.binding.placeholder;
+            PathInterpolator fastOutSlowIn = new PathInterpolator(0.4f, 0.0f, 0.2f, 1.0f);
+            ViewPropertyAnimator animator = placeholder.animate().alpha(0.0f).scaleX(1.04f).scaleY(1.04f);
             // The placeholder fades to transparent while growing to 104% over 380 ms after a 180
             // ms delay, so it is fully gone 560 ms after this call. MainRunnable(this, 0) runs at
             // the end.
             animator.setStartDelay(180);
             animator.setDuration(380);
-            animator.setInterpolator(pathInterpolator);
+            animator.setInterpolator(fastOutSlowIn);
             animator.withEndAction(new MainRunnable(this, 0));
             animator.start();
         }
