@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.OvershootInterpolator;
@@ -163,7 +164,7 @@ public final class MainActivity extends AppCompatActivity {
             }
             // Also reached when every accept type is blank, or when there are none, because
             // typeIndex then reaches length and the if is skipped.
-            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (cameraIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
                 try {
                     // The camera app writes into a new temp file under the cache "camera" folder,
@@ -175,10 +176,10 @@ public final class MainActivity extends AppCompatActivity {
                     File imageFile = File.createTempFile("portal_", ".jpg", cameraDir);
                     Uri imageUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", imageFile);
                     mainActivity.cameraImageUri = imageUri;
-                    cameraIntent.putExtra("output", imageUri);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // The flags give the camera app permission to use the content URI it must
                     // write to.
-                    intent = cameraIntent.addFlags(3);
+                    intent = cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } catch (Exception unused) {
                 }
             }
@@ -260,7 +261,7 @@ public final class MainActivity extends AppCompatActivity {
                                         settings.setMediaPlaybackRequiresUserGesture(true);
                                         settings.setAllowFileAccess(false);
                                         settings.setAllowContentAccess(false);
-                                        settings.setMixedContentMode(1);
+                                        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                                         // The suffix is added to the default user agent rather
                                         // than replacing it, so the server can still recognise the
                                         // browser and also detect the app.
@@ -269,9 +270,9 @@ public final class MainActivity extends AppCompatActivity {
                                         settings.setSupportZoom(false);
                                         settings.setBuiltInZoomControls(false);
                                         settings.setDisplayZoomControls(false);
-                                        this.webView.setOverScrollMode(2);
+                                        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                                         this.webView.setScrollbarFadingEnabled(true);
-                                        this.webView.setScrollBarStyle(0);
+                                        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                                         WebView.setWebContentsDebuggingEnabled(false);
                                         getOnBackPressedDispatcher().addCallback(this, new MainBackCallback(this));
                                         this.binding.swipeRefresh.setColorSchemeColors(getColor(R.color.brand));
