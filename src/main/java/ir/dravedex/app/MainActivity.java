@@ -118,7 +118,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         // Reached only when the lifecycle is already at STARTED or later.
-        throw new IllegalStateException(("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.").toString());
+        throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.");
     }
 
     /**
